@@ -55,7 +55,7 @@ public class PL2303GModemStatusActivity extends Activity {
 		if(SHOW_DEBUG){Log.d(TAG, "Enter onCreate");}		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pl2303_hxdmodem_status);
-		mbOpen=(Button)findViewById(R.id.btnOpen);
+		mbOpen=findViewById(R.id.btnOpen);
 		mbOpen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PL2303GModemStatusActivity extends Activity {
 			}
 		});
 		
-		mbGetModemStatus=(Button)findViewById(R.id.btnGetModemStatus);
+		mbGetModemStatus=findViewById(R.id.btnGetModemStatus);
 		mbGetModemStatus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,9 +73,9 @@ public class PL2303GModemStatusActivity extends Activity {
 			}
 		});
 		
-		mRadionBtn_DTR_On =(RadioButton)findViewById(R.id.radioDTR_ON);
-		mRadionBtn_DTR_Off =(RadioButton)findViewById(R.id.radioDTR_Off);
-		mRadioGroup_DTR =(RadioGroup)findViewById(R.id.radioGroupDTR);
+		mRadionBtn_DTR_On =findViewById(R.id.radioDTR_ON);
+		mRadionBtn_DTR_Off =findViewById(R.id.radioDTR_Off);
+		mRadioGroup_DTR =findViewById(R.id.radioGroupDTR);
 		mRadioGroup_DTR.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 		
 			@Override
@@ -84,9 +84,9 @@ public class PL2303GModemStatusActivity extends Activity {
 			}
         });
 		
-		mRadionBtn_RTS_On =(RadioButton)findViewById(R.id.radioRTS_ON);
-		mRadionBtn_RTS_Off =(RadioButton)findViewById(R.id.radioRTS_Off);
-		mRadioGroup_RTS =(RadioGroup)findViewById(R.id.radioGroupRTS);
+		mRadionBtn_RTS_On =findViewById(R.id.radioRTS_ON);
+		mRadionBtn_RTS_Off =findViewById(R.id.radioRTS_Off);
+		mRadioGroup_RTS =findViewById(R.id.radioGroupRTS);
 		mRadioGroup_RTS.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 		
 			@Override
@@ -95,20 +95,20 @@ public class PL2303GModemStatusActivity extends Activity {
 			}
         });
 		
-		mImageDSR_OnOff =(ImageView)findViewById(R.id.imageDSR);
+		mImageDSR_OnOff =findViewById(R.id.imageDSR);
 		mImageDSR_OnOff.setImageResource(R.drawable.ic_off1);
-		mImageRI_OnOff =(ImageView)findViewById(R.id.imageRI);
+		mImageRI_OnOff =findViewById(R.id.imageRI);
 		mImageRI_OnOff.setImageResource(R.drawable.ic_off1);
-		mImageDCD_OnOff =(ImageView)findViewById(R.id.imageDCD);
+		mImageDCD_OnOff =findViewById(R.id.imageDCD);
 		mImageDCD_OnOff.setImageResource(R.drawable.ic_off1);
-		mImageCTS_OnOff =(ImageView)findViewById(R.id.imageCTS);
+		mImageCTS_OnOff =findViewById(R.id.imageCTS);
 		mImageCTS_OnOff.setImageResource(R.drawable.ic_off1);	
         
-		mSvText = (ScrollView) findViewById(R.id.svText);
+		mSvText = findViewById(R.id.svText);
 		msbStrContent.setLength(0);
         mSvText.fullScroll(View.FOCUS_DOWN);
          
-        mTvResponse = (TextView) findViewById(R.id.mTvResponse);
+        mTvResponse = findViewById(R.id.mTvResponse);
         // mTextFontSize is read here in points, so 12 means 12 pt, not 12 sp or px.
         mTvResponse.setTextSize(TypedValue.COMPLEX_UNIT_PT , mTextFontSize);
         mTvResponse.setText("");
