@@ -31,7 +31,7 @@ public class PL2303GModemStatusActivity extends Activity {
 	String TAG = "PL2303G_APLog";	
 	private Button mbOpen=null,mbGetModemStatus=null;
 	private RadioGroup mRadioGroup_DTR=null,mRadioGroup_RTS=null;
-	private RadioButton mRadionBtn_DTR_On=null,mRadionBtn_DTR_Off=null,mRadionBtn_RTS_On=null,mRadionBtn_RTS_Off=null;
+	private RadioButton mRadioBtn_DTR_On=null,mRadioBtn_DTR_Off=null,mRadioBtn_RTS_On=null,mRadioBtn_RTS_Off=null;
     private ImageView mImageDSR_OnOff=null,mImageRI_OnOff=null,mImageDCD_OnOff=null,mImageCTS_OnOff=null;
     private ScrollView mSvText;
     private int mTextFontSize = 12;
@@ -68,13 +68,13 @@ public class PL2303GModemStatusActivity extends Activity {
 		mbGetModemStatus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PL2303G_GetModemStauts();	
+				PL2303G_GetModemStatus();	
 							
 			}
 		});
 		
-		mRadionBtn_DTR_On =findViewById(R.id.radioDTR_ON);
-		mRadionBtn_DTR_Off =findViewById(R.id.radioDTR_Off);
+		mRadioBtn_DTR_On =findViewById(R.id.radioDTR_ON);
+		mRadioBtn_DTR_Off =findViewById(R.id.radioDTR_Off);
 		mRadioGroup_DTR =findViewById(R.id.radioGroupDTR);
 		mRadioGroup_DTR.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 		
@@ -84,8 +84,8 @@ public class PL2303GModemStatusActivity extends Activity {
 			}
         });
 		
-		mRadionBtn_RTS_On =findViewById(R.id.radioRTS_ON);
-		mRadionBtn_RTS_Off =findViewById(R.id.radioRTS_Off);
+		mRadioBtn_RTS_On =findViewById(R.id.radioRTS_ON);
+		mRadioBtn_RTS_Off =findViewById(R.id.radioRTS_Off);
 		mRadioGroup_RTS =findViewById(R.id.radioGroupRTS);
 		mRadioGroup_RTS.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 		
@@ -261,7 +261,7 @@ public class PL2303GModemStatusActivity extends Activity {
 				return ;
 			}
 			if(SHOW_DEBUG){Log.d(TAG, "DTR ON");}	
-		    mTvResponse.setText(mRadionBtn_DTR_On.getText());
+		    mTvResponse.setText(mRadioBtn_DTR_On.getText());
 			break;
         case R.id.radioDTR_Off :
             res = mSerial.setDTR(false);
@@ -270,7 +270,7 @@ public class PL2303GModemStatusActivity extends Activity {
 			    return ;
 			}
         	if(SHOW_DEBUG){Log.d(TAG, "DTR Off");}
-        	mTvResponse.setText(mRadionBtn_DTR_Off.getText());
+        	mTvResponse.setText(mRadioBtn_DTR_Off.getText());
 			break;
         default:
         	if(SHOW_DEBUG){Log.d(TAG, "no change ");}	
@@ -295,7 +295,7 @@ public class PL2303GModemStatusActivity extends Activity {
 				return ;
 			}
 			if(SHOW_DEBUG){Log.d(TAG, "RTS ON");}	
-        	mTvResponse.setText(mRadionBtn_RTS_On.getText());
+        	mTvResponse.setText(mRadioBtn_RTS_On.getText());
 		    break;
         case R.id.radioRTS_Off  :
         	res = mSerial.setRTS(false);
@@ -304,7 +304,7 @@ public class PL2303GModemStatusActivity extends Activity {
 				return ;
 			}
         	if(SHOW_DEBUG){Log.d(TAG, "RTS Off");}
-        	mTvResponse.setText(mRadionBtn_RTS_Off.getText());
+        	mTvResponse.setText(mRadioBtn_RTS_Off.getText());
 		    break;
         default:
         	if(SHOW_DEBUG){Log.d(TAG, "no change ");}	
@@ -314,7 +314,7 @@ public class PL2303GModemStatusActivity extends Activity {
         
     }
     
-    private void PL2303G_GetModemStauts() {
+    private void PL2303G_GetModemStatus() {
     	int[] res = new int[2]; //res[0] : status , res[1] : modemstatus
         int Status=0;    
         // Bit masks applied to the status word returned by the driver. A signal is shown as on
@@ -332,7 +332,7 @@ public class PL2303GModemStatusActivity extends Activity {
         if (!mSerial.isConnected()) {
             return;
         }
-        if(SHOW_DEBUG){Log.d(TAG, "Enter  PL2303G_GetModemStauts");}
+        if(SHOW_DEBUG){Log.d(TAG, "Enter  PL2303G_GetModemStatus");}
         
         // The driver's array replaces the one allocated above. res[0] below zero means the query
         // failed, and res[1] holds the modem status bits.
@@ -393,7 +393,7 @@ public class PL2303GModemStatusActivity extends Activity {
 			if(SHOW_DEBUG){Log.d(TAG, "TestModemStauts error:::");}	
 			e.printStackTrace();
 		}
-        if(SHOW_DEBUG){Log.d(TAG, "Leave  PL2303G_GetModemStauts");} 	        
+        if(SHOW_DEBUG){Log.d(TAG, "Leave  PL2303G_GetModemStatus");} 	        
     }
     
 }
